@@ -1,0 +1,5 @@
+package com.zalmetia.mobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
