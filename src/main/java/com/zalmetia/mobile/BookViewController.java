@@ -719,7 +719,7 @@ public class BookViewController extends Activity implements URLCallback, Runnabl
 		// never shows empty text.
 		if (!lbl_Cancellation_Policy.getText().toString().equals(""))
 		{
-			infoWindow.showAtLocation(findViewById(R.id.lay_Book), Gravity.CENTER, 0, 0);
+			infoWindow.showAtLocation((View) findViewById(R.id.lay_Book), Gravity.CENTER, 0, 0);
 			// Popup sizes are applied after showing, in pixels: 450x400 here, 450x270 for login,
 			// 450x200 for the coupon popup.
 			infoWindow.update(0, 0, 450, 400);
@@ -731,7 +731,7 @@ public class BookViewController extends Activity implements URLCallback, Runnabl
 	{
 		if (GlobalVariables.token.equals(""))
 		{
-			loginWindow.showAtLocation(findViewById(R.id.lay_Book), Gravity.CENTER, 0, 0);
+			loginWindow.showAtLocation((View) findViewById(R.id.lay_Book), Gravity.CENTER, 0, 0);
 			loginWindow.update(0, 0, 450, 270);
 			bPopup = true;
 		}
@@ -745,7 +745,7 @@ public class BookViewController extends Activity implements URLCallback, Runnabl
 	
 	private void doCoupon()
 	{
-		couponWindow.showAtLocation(findViewById(R.id.lay_Book), Gravity.CENTER, 0, 0);
+		couponWindow.showAtLocation((View) findViewById(R.id.lay_Book), Gravity.CENTER, 0, 0);
 		couponWindow.update(0, 0, 450, 200);
 		bPopup = true;
 	}

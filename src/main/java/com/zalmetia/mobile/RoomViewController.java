@@ -688,7 +688,7 @@ public class RoomViewController extends Activity implements URLCallback, Runnabl
 	private void doBed(){
 	    // The popup is shown at the top right of lay_Room. Then update moves it to x 0, y 115 and
 	    // resizes it to 200 by 575 pixels.
-	    numberRoomWindow.showAtLocation(this.findViewById(R.id.lay_Room), Gravity.TOP | Gravity.RIGHT, 0, 0);
+	    numberRoomWindow.showAtLocation((View) this.findViewById(R.id.lay_Room), Gravity.TOP | Gravity.RIGHT, 0, 0);
 	    numberRoomWindow.update(0, 115, 200, 575);
 	    
 	    bPopup = true;

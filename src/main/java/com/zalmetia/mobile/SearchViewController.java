@@ -1195,19 +1195,19 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 	 * Back close it.
 	 */
 	private void doCalendar() {
-		calendarWindow.showAtLocation(findViewById(R.id.lay_Search), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+		calendarWindow.showAtLocation((View) findViewById(R.id.lay_Search), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 		calendarWindow.update(0, 45, 480, 565);
 		bPopup = true;
 	}
 	
 	private void doSort() {
-		sortWindow.showAtLocation(findViewById(R.id.lay_Search), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+		sortWindow.showAtLocation((View) findViewById(R.id.lay_Search), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 		sortWindow.update(0, 45, 330, 195);
 		bPopup = true;
 	}
 	
 	private void doFilter() {
-		filterWindow.showAtLocation(findViewById(R.id.lay_Search), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		filterWindow.showAtLocation((View) findViewById(R.id.lay_Search), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		filterWindow.update(0, 45, 480, 245);
 		bPopup = true;
 	}
@@ -1682,7 +1682,7 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 		if (mCCurrentChecked.get(mCCurrentChecked.YEAR) == mCCurrentSelected.get(mCCurrentSelected.YEAR) &&
 			mCCurrentChecked.get(mCCurrentChecked.MONTH) == mCCurrentSelected.get(mCCurrentSelected.MONTH) &&
 			mCCurrentChecked.get(mCCurrentChecked.DAY_OF_MONTH) == mCCurrentSelected.get(mCCurrentSelected.DAY_OF_MONTH) &&
-			mCCurrentChecked.get(mCCurrentChecked.HOUR) > Config.MAX_HOUR) return;
+			mCCurrentChecked.get(mCCurrentChecked.HOUR_OF_DAY) > Config.MAX_HOUR) return;
 		
 		mCCheck_In_Date.set(mCCurrentSelected.get(mCCurrentSelected.YEAR), mCCurrentSelected.get(mCCurrentSelected.MONTH), mCCurrentSelected.get(mCCurrentSelected.DAY_OF_MONTH));
 		mCCurrentSelected.add(Calendar.DAY_OF_MONTH, 1);

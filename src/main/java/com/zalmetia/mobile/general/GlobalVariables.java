@@ -143,7 +143,7 @@ public class GlobalVariables
 	}
 	
 	/**
-	 * Returns "yyyy-MM-dd" for today, or tomorrow when the hour field is past Config.MAX_HOUR.
+	 * Returns "yyyy-MM-dd" for today, or tomorrow when the hour of day is past Config.MAX_HOUR.
 	 */
 	public static String getCurrentDate()
 	{
@@ -157,7 +157,7 @@ public class GlobalVariables
 		cal 				= Calendar.getInstance();
 		cal.setTime(date);
 		
-		if(cal.get(Calendar.HOUR) > Config.MAX_HOUR)
+		if(cal.get(Calendar.HOUR_OF_DAY) > Config.MAX_HOUR)
 	    	cal.add(Calendar.DATE, 1);
 		
 		date 			= cal.getTime();
@@ -179,7 +179,7 @@ public class GlobalVariables
 		cal 				= Calendar.getInstance();
 		cal.setTime(date);
 		
-		if(cal.get(Calendar.HOUR) > Config.MAX_HOUR)
+		if(cal.get(Calendar.HOUR_OF_DAY) > Config.MAX_HOUR)
 			diffDay++;
     	cal.add(Calendar.DATE,diffDay);
 		
