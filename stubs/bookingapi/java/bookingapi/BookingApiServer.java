@@ -183,7 +183,6 @@ public final class BookingApiServer {
             case "GET hotel/index/*" -> ok(new JSONObject().put("hotel", hotelDetail(hotel(arg), base)));
             case "GET hotel/rooms/*" -> ok(roomList(hotel(arg), query, base));
             case "POST hotel/book" -> ok(book(form));
-            case "GET hotel/book/*" -> ok(bookingInfo(booking(arg)));
             case "PUT hotel/book/*" -> ok(update(booking(arg), form));
             case "DELETE hotel/book/*" -> ok(new JSONObject().put("key", delete(arg)));
             case "GET hotel/invoice/*" -> ok(new JSONObject().put("invoice", invoice(booking(arg), base)));

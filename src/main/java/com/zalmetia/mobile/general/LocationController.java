@@ -24,7 +24,8 @@ public class LocationController implements LocationListener
 	}
 	
 	/**
-	 * With no enabled provider, or no permission to use one, the callback hears of the failure.
+	 * With no enabled provider, or no permission to use one, the callback hears of the failure. The
+	 * passive provider, which is always enabled, gets no fix of its own.
 	 */
 	public void loadLocation(Context context)
 	{
@@ -32,7 +33,7 @@ public class LocationController implements LocationListener
 		String provider = locationManager.getBestProvider(new Criteria(), true);
 		
 		try {
-			if (provider == null)
+			if (provider == null || provider.equals(LocationManager.PASSIVE_PROVIDER))
 				throw new SecurityException("No location provider is enabled");
 			locationManager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
 		} catch (SecurityException e) {
