@@ -1543,9 +1543,9 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 		calendarNextMonth.add(Calendar.MONTH, 1);
 		int end_running_day = 0;
 		
+		calendarChecked.set(mCCheck_Out_Date.get(mCCheck_Out_Date.YEAR), mCCheck_Out_Date.get(mCCheck_Out_Date.MONTH), mCCheck_Out_Date.get(mCCheck_Out_Date.DAY_OF_MONTH));
+		calendarChecked.add(Calendar.DAY_OF_MONTH, (int) GlobalVariables.getDiffDate(mCCheck_In_Date, mCCheck_Out_Date));
 		if(days_in_this_week < 8 && days_in_this_week != 1){
-			calendarChecked.set(mCCheck_Out_Date.get(mCCheck_Out_Date.YEAR), mCCheck_Out_Date.get(mCCheck_Out_Date.MONTH), mCCheck_Out_Date.get(mCCheck_Out_Date.DAY_OF_MONTH));
-			calendarChecked.add(Calendar.DAY_OF_MONTH, (int) GlobalVariables.getDiffDate(mCCheck_In_Date, mCCheck_Out_Date));
 			for(counter = 1; counter <= (8-days_in_this_week); counter++)
 			{
 				memoryDate[row][column] = counter;
@@ -1675,8 +1675,8 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 			mCCurrentSelected.add(Calendar.MONTH, -1);
 		}
 		
-		// A date not after now is ignored unless its day of month equals today's.
-		if (GlobalVariables.getDiffDate(mCCurrentSelected, mCCurrentChecked) <= 0L && mCCurrentChecked.get(mCCurrentChecked.DAY_OF_MONTH) != mCCurrentSelected.get(mCCurrentSelected.DAY_OF_MONTH)) return;
+		// A date not after now is ignored unless it is today.
+		if (GlobalVariables.getDiffDate(mCCurrentSelected, mCCurrentChecked) <= 0L && !GlobalVariables.getStringFromCalendar(mCCurrentChecked).equals(GlobalVariables.getStringFromCalendar(mCCurrentSelected))) return;
 		
 		// Today itself is refused once the current hour is past Config.MAX_HOUR.
 		if (mCCurrentChecked.get(mCCurrentChecked.YEAR) == mCCurrentSelected.get(mCCurrentSelected.YEAR) &&
@@ -1725,9 +1725,9 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 			mCCurrentSelected.add(Calendar.MONTH, -1);
 		}
 		
-		if (GlobalVariables.getDiffDate(mCCurrentSelected, mCCurrentChecked) <= 0L && mCCurrentChecked.get(mCCurrentChecked.DAY_OF_MONTH) != mCCurrentSelected.get(mCCurrentSelected.DAY_OF_MONTH)) return;
+		if (GlobalVariables.getDiffDate(mCCurrentSelected, mCCurrentChecked) <= 0L && !GlobalVariables.getStringFromCalendar(mCCurrentChecked).equals(GlobalVariables.getStringFromCalendar(mCCurrentSelected))) return;
 		
-		if (mCCurrentChecked.get(mCCurrentChecked.DAY_OF_MONTH) == mCCurrentSelected.get(mCCurrentSelected.DAY_OF_MONTH) &&
+		if (GlobalVariables.getStringFromCalendar(mCCurrentChecked).equals(GlobalVariables.getStringFromCalendar(mCCurrentSelected)) &&
 			mCCurrentChecked.get(mCCurrentChecked.HOUR_OF_DAY) > Config.MAX_HOUR) return;
 		
 		if (!bSelectedDate) {
