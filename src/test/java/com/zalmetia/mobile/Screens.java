@@ -42,6 +42,8 @@ public final class Screens {
         ((EditText) main.findViewById(R.id.txt_Search)).setText(query);
         main.findViewById(R.id.btn_Search).performClick();
         SearchViewController search = next(main, SearchViewController.class);
+        // Set up from a worker thread: the query shows once it listens for the location.
+        BookingApi.waitFor(() -> ((EditText) search.findViewById(R.id.txt_Search)).getText().toString().equals(query));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LATITUDE);
         fix.setLongitude(LONGITUDE);
