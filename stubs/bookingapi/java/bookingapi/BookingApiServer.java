@@ -1,7 +1,7 @@
 // Stand-in for the booking API server, which can't be had here: a small working replacement for
 // tests and the start. It serves the calls the app's GlobalController makes (see api.md), computes
 // every answer from resources/bookingapi/data.json and the request, keeps bookings in memory, and
-// listens on 127.0.0.1 only. Use: BookingApiServer s = BookingApiServer.start(); s.baseUrl(); s.stop().
+// listens on 127.0.0.1 only. Use: BookingApiServer s = BookingApiServer.start(); s.baseUrl().
 package bookingapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -124,11 +124,6 @@ public final class BookingApiServer {
     /** e.g. "http://127.0.0.1:41234", without a trailing slash. */
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     // ---- HTTP ----
