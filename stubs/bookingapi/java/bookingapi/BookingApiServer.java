@@ -45,7 +45,6 @@ public final class BookingApiServer {
     private static final int PAGE = 20;
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final JSONObject data;
     private final Set<String> featureKeys;
     private final Map<Integer, JSONObject> hotels = new LinkedHashMap<>();
@@ -111,7 +110,7 @@ public final class BookingApiServer {
             throw new IllegalStateException("bookingapi/data.json: " + e.getMessage(), e);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        pool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "booking-api");
             t.setDaemon(true);
             return t;
