@@ -625,6 +625,7 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 			}
 			
 			listAdapter.addItems(_hotelNameList, _hotelAddressList, _hotelDistanceList, _hotelDistanceUnitList, _hotelPhotoURLList, _hotelStarList, _hotelPriceAvailableList, _hotelCurrencySymbolList, _hotelPriceList, _hotelPromotionList);
+			listAdapter.notifyDataSetChanged();
 			hotelList = GlobalVariables.copyAddArray(hotelList, _hotelList);
 			hotelNameList = GlobalVariables.copyAddArray(hotelNameList, _hotelNameList);
 			hotelAddressList = GlobalVariables.copyAddArray(hotelAddressList, _hotelAddressList);

@@ -73,8 +73,11 @@ public class SearchTest {
         scrollToEnd(list);
         assertNotNull(logo.getAnimation());
         BookingApi.waitFor(() -> list.getAdapter().getCount() == 22 && logo.getAnimation() == null);
-        // All 22 are shown: the end of the list starts no further load.
-        scrollToEnd(list);
+        // The list itself holds all 22 as soon as the page is in: no layout is forced after it.
+        assertEquals(22, list.getCount());
+        // Scrolling on reaches the last row, and the end of the list starts no further load.
+        list.setSelection(list.getCount() - 1);
+        BookingApi.waitFor(() -> true);
         assertNull(logo.getAnimation());
         assertEquals(21, list.getLastVisiblePosition());
         assertRow(list, 20, "Hotel Bakung Pondok Indah", "7 km", "Rp. 1.725.000", true, R.drawable.star_5);
