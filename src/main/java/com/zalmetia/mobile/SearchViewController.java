@@ -1655,9 +1655,9 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 		Calendar mCCurrentSelected = Calendar.getInstance();
 		boolean nextMonth = false, lastMonth = false;	
 		// memoryDate holds only day numbers, so the month is inferred from position. A day below
-		// 10 in rows 5 or 6 belongs to the next month. A day above 20 in rows 1 or 2 belongs to
+		// 15 in rows 5 or 6 belongs to the next month. A day above 20 in rows 1 or 2 belongs to
 		// the previous month. For example, 29 in row 1 is read as the previous month's 29th.
-		if (dateSelected < 10) {
+		if (dateSelected < 15) {
 	    	if(Integer.valueOf(rowColumn[0]) >= 5) {
 	    		nextMonth = true;
 	    	}
@@ -1707,7 +1707,7 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 		Calendar mCCurrentChecked = Calendar.getInstance(); 
 		Calendar mCCurrentSelected = Calendar.getInstance();
 		boolean nextMonth = false, lastMonth = false;
-		if (dateSelected < 10) {
+		if (dateSelected < 15) {
 	    	if(Integer.valueOf(rowColumn[0]) >= 5) {
 	    		nextMonth = true;
 	    	}

@@ -89,6 +89,21 @@ public class CalendarTest {
     }
 
     @Test
+    public void nextMonthsDaysFromTenInSixthRowAreTakenAsNextMonths() {
+        do turn(1); while (firstCell().plusDays(41).getDayOfMonth() < 10);
+        LocalDate next = firstCell().plusDays(41), last = shown.atEndOfMonth();
+        cell(next).performLongClick();
+        assertEquals("1 malam", text(R.id.lbl_Calendar_Total));
+        assertGrid(next, next.plusDays(1), null);
+        assertLabels(next, R.id.lbl_Checkin_Day, R.id.lbl_Checkin_Date, R.id.lbl_Checkin_Month);
+        assertLabels(next.plusDays(1), R.id.lbl_Checkout_Day, R.id.lbl_Checkout_Date, R.id.lbl_Checkout_Month);
+        cell(next).performClick();
+        cell(last).performClick();
+        assertEquals(ChronoUnit.DAYS.between(last, next) + " malam", text(R.id.lbl_Calendar_Total));
+        assertGrid(last, next, null);
+    }
+
+    @Test
     public void pastDaysAreRefused() {
         turn(-1);
         LocalDate monthAgo = today.minusMonths(1), first = shown.atDay(1);
