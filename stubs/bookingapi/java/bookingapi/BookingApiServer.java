@@ -130,19 +130,9 @@ public final class BookingApiServer {
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
         try {
-            // The app URL-encodes its whole query string, "?" included (/hotel/search%3Fq%3D...):
-            // decode the raw path once, split at the first "?" and take the pairs as they are
-            // (decoding again would turn a sent "+" into a space). A plainly sent query is
-            // decoded pair by pair.
             String rawQuery = ex.getRequestURI().getRawQuery();
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
-            Map<String, String> query = Map.of();
-            if (rawQuery != null) {
-                query = pairs(rawQuery, StandardCharsets.UTF_8);
-            } else if (path.indexOf('?') >= 0) {
-                query = pairs(path.substring(path.indexOf('?') + 1), null);
-                path = path.substring(0, path.indexOf('?'));
-            }
+            Map<String, String> query = rawQuery == null ? Map.of() : pairs(rawQuery, StandardCharsets.UTF_8);
             Charset cs = bodyCharset(ex);
             Map<String, String> form = pairs(new String(ex.getRequestBody().readAllBytes(), cs), cs);
             reply = answer(ex.getRequestMethod(), path, query, form, base(ex));
@@ -194,14 +184,14 @@ public final class BookingApiServer {
         return new Reply(200, JSON, answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Splits "a=1&b=2"; each name and value is URL-decoded in the given charset, or kept as it is when null. */
+    /** Splits "a=1&b=2"; each name and value is URL-decoded in the given charset. */
     private static Map<String, String> pairs(String s, Charset decode) {
         Map<String, String> m = new LinkedHashMap<>();
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            m.put(decode == null ? k : URLDecoder.decode(k, decode), decode == null ? v : URLDecoder.decode(v, decode));
+            m.put(URLDecoder.decode(k, decode), URLDecoder.decode(v, decode));
         }
         return m;
     }

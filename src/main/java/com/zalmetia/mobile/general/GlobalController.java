@@ -43,9 +43,8 @@ public class GlobalController {
 
 		GlobalVariables.searchResult = null;
 
-		strParameter = "?q=" + query + "&check_in_date=" + check_in_date + "&check_out_date=" + check_out_date
+		strParameter = "?q=" + URLEncoder.encode (query) + "&check_in_date=" + check_in_date + "&check_out_date=" + check_out_date
 				+ "&latitude=" + latitude + "&longitude=" + longitude;
-		strParameter = URLEncoder.encode (strParameter);
 
 		strURL = URLConst.DEF_URL_SEARCH + strParameter;
 
@@ -77,7 +76,7 @@ public class GlobalController {
 
 		GlobalVariables.searchResult = null;
 
-		strParameter = "?q=" + query + "&check_in_date=" + check_in_date + "&check_out_date=" + check_out_date;
+		strParameter = "?q=" + URLEncoder.encode (query) + "&check_in_date=" + check_in_date + "&check_out_date=" + check_out_date;
 		// Empty filter strings are left out of the query. A null one would throw a
 		// NullPointerException from equals.
 		if (!prices.equals(""))	strParameter += "&prices=" + prices;
@@ -90,7 +89,6 @@ public class GlobalController {
 		// 0.
 		strParameter += "&offset=" + offset;
 		strParameter += "&limit=" + limit;
-		strParameter = URLEncoder.encode (strParameter);
 
 		strURL = URLConst.DEF_URL_SEARCH + strParameter;
 
@@ -118,7 +116,7 @@ public class GlobalController {
 		// Writes only updsearchResult and leaves searchResult and total_hotels untouched.
 		GlobalVariables.updsearchResult = null;
 
-		strParameter = "?q=" + query + "&check_in_date=" + check_in_date + "&check_out_date=" + check_out_date;
+		strParameter = "?q=" + URLEncoder.encode (query) + "&check_in_date=" + check_in_date + "&check_out_date=" + check_out_date;
 		if (!prices.equals(""))	strParameter += "&prices=" + prices;
 		if (!stars.equals(""))	strParameter += "&stars=" + stars;
 		if (!features.equals(""))	strParameter += "&features=" + features;
@@ -127,7 +125,6 @@ public class GlobalController {
 		if (!longitude.equals(""))	strParameter += "&longitude=" + longitude;
 		if (offset != 0)	strParameter += "&offset=" + offset;
 		if (limit != 0)		strParameter += "&limit=" + limit;
-		strParameter = URLEncoder.encode (strParameter);
 
 		strURL = URLConst.DEF_URL_SEARCH + strParameter;
 
@@ -220,7 +217,6 @@ public class GlobalController {
 
 		// The room index goes in front of "?", so it forms the last path segment of the rooms URL.
 		strParameter = index + "?check_in_date=" + check_in_date + "&check_out_date=" + check_out_date;
-		strParameter = URLEncoder.encode (strParameter);
 		
 		strURL = URLConst.DEF_URL_ROOMS + strParameter;
 
