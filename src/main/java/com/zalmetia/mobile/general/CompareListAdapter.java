@@ -27,7 +27,7 @@ public class CompareListAdapter extends BaseAdapter {
 	private String[] imageRES = null;
 	private String[] currency = null;
 	private int[] price = null;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
     public ImageLoader imageLoader;
 	
 	public CompareListAdapter(Context context, Activity activity,
@@ -76,6 +76,7 @@ public class CompareListAdapter extends BaseAdapter {
 	        InputStream bitmap = context.getAssets().open(imageRES[position]);
 	        
 	        Bitmap bit = BitmapFactory.decodeStream(bitmap);
+	        bitmap.close();
 	        image.setImageBitmap(bit);
 	    } catch (IOException ex) {}
 	    

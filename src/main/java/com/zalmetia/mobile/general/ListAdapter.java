@@ -35,10 +35,7 @@ public class ListAdapter extends BaseAdapter
 	
 	public ImageLoader 		imageLoader;
 	
-	/**
-	 * Shared by all instances and reassigned by each new adapter.
-	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public ListAdapter(Activity activity, String[] caption, String[] address, int[] distance, String[] distanceUnit, 
 			String[] imageURL, String[] stars, boolean[] available, String[] currency, int[] price, boolean[] promotion)

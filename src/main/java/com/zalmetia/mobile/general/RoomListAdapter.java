@@ -35,10 +35,7 @@ public class RoomListAdapter extends BaseAdapter
 	
 	public ImageLoader 		imageLoader;
 	
-	/**
-	 * Shared by all instances and overwritten by each constructor call.
-	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public RoomListAdapter(Activity activity, String[] caption, boolean[] breakfastIncluded, int[] numberOfPersonsBreakfast, int[] maximumOccupancy, 
 			String[] imageURL, boolean[] available, String[] currency, int[] price, boolean[] promotion, String[] promotionType, int[] promotionValue)
@@ -101,11 +98,16 @@ public class RoomListAdapter extends BaseAdapter
 		
 		txtCaption.setText(caption[position]);
 		
-		// The breakfast text is set only when breakfast is included.
+		// The breakfast text is set only when breakfast is included, and cleared from a recycled
+		// row otherwise; so is the discount text below.
 		if (breakfastIncluded[position] == true)
 		{
 			String breakfast = "Sarapan pagi : Untuk " + numberOfPersonsBreakfast[position] + " orang.";
 			txtBreakfast.setText(breakfast);
+		}
+		else
+		{
+			txtBreakfast.setText("");
 		}
 		
 		if (promotion[position] == true)
@@ -126,6 +128,10 @@ public class RoomListAdapter extends BaseAdapter
 			txtDiskon.setTypeface(bold_face);
 			txtDiskon.setText(diskon);
 		}
+		else
+		{
+			txtDiskon.setText("");
+		}
 		
 		String capacity = "Kapasitas : Max. " + maximumOccupancy[position] + " orang dewasa.";
 		txtCapacity.setText(capacity);
@@ -140,6 +146,7 @@ public class RoomListAdapter extends BaseAdapter
 		}
 		else
 		{
+			txtCurrency.setText("");
 			txtPrice.setTextSize(12);
 			txtPrice.setTextColor(Color.rgb(85, 85, 85));
 			txtPrice.setText(R.string.text_no_room);

@@ -133,7 +133,8 @@ public class SqlData
 			}
 			catch(IOException e) 
 			{
-			    
+				// A failed copy leaves no partial file to be taken for the database on a later run.
+				new File(Config.DEF_PATH_SQL + Config.DEF_SQL_FILE).delete();
 			}
 		}
 	}
