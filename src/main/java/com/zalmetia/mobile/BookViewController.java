@@ -99,11 +99,12 @@ public class BookViewController extends Activity implements URLCallback, Runnabl
 	{
 		boolean result = false;
 
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 		{
-			// Back closes at most one open popup and is consumed without reaching super, so the
-			// screen stays. If bPopup is set but no popup is actually showing, the flag is cleared
-			// and Back carries on as normal.
+			// Only the key-up of a press acts, so one press does the work below once. Back closes
+			// at most one open popup and is consumed without reaching super, so the screen stays.
+			// If bPopup is set but no popup is actually showing, the flag is cleared and Back
+			// carries on as normal.
 			if (bPopup)
 			{
 				if (loginWindow.isShowing())

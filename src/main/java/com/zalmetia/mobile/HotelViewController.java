@@ -64,8 +64,7 @@ public class HotelViewController extends MapActivity implements URLCallback, Run
     private View.OnTouchListener gestureListener;
 		
 	/**
-	 * Set in every onCreate and read only by LoadBackground to start the worker thread. A newer
-	 * instance overwrites it.
+	 * Set in every onCreate. A newer instance overwrites it.
 	 */
 	private static HotelViewController dialog;
 	private GlobalController gc;
@@ -824,9 +823,8 @@ public class HotelViewController extends MapActivity implements URLCallback, Run
         	// to the main looper. Everything posted through it, including setInitial, therefore
         	// runs where views may be touched.
         	HotelViewController.this.handler = new Handler();
-        	// The static dialog field holds this activity, so the new thread runs this class's
-        	// run().
-        	HotelViewController.this.thread = new Thread(HotelViewController.dialog);
+        	// The new thread runs this instance's run(), whose handler was just set.
+        	HotelViewController.this.thread = new Thread(HotelViewController.this);
         	HotelViewController.this.thread.start();
         }
 

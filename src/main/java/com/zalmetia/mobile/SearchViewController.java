@@ -153,6 +153,11 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 	 * start another request.
 	 */
 	private boolean bLoadMore;
+	/**
+	 * Set from doSearch until the new results are bound: the worker thread replaces the arrays
+	 * that a row tap reads while the old list is still shown.
+	 */
+	private boolean bSearching;
 	private int mOffset, mLimit = Config.DEF_LIMIT_PAGE;
 	
 	/**
@@ -260,8 +265,7 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 	public void didLocationUpdating() {
 		GlobalVariables.latitude = this.locController.latitude;
 		GlobalVariables.longitude = this.locController.longitude;
-		populateData();
-		bindData();
+		doSearch();
 	}
 	
 	/**
@@ -269,8 +273,7 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 	 * holds.
 	 */
 	public void didErrorOnLocating() {
-		populateData();
-		bindData();
+		doSearch();
 	}
 	
 	/**
@@ -333,6 +336,7 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				int hotelIndex;
+				if (bSearching) return;
 				hotelIndex = hotelList[position];
 					
 				Bundle bundle = new Bundle();
@@ -684,6 +688,7 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 		protected void onPostExecute(Void unused) {
 			listAdapter = new ListAdapter(dialog, hotelNameList, hotelAddressList, hotelDistanceList, hotelDistanceUnitList, hotelPhotoURLList, hotelStarList, hotelPriceAvailableList, hotelCurrencySymbolList, hotelPriceList, hotelPromotionList);
 			lst_Hotel.setAdapter(listAdapter);
+			bSearching = false;
 		}
 	}
 	
@@ -1218,6 +1223,7 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 	 */
 	private void doSearch() {
 		startLoading();
+		bSearching = true;
 		Thread thread =  new Thread(null, searchQuery);
         thread.start();
 	}
@@ -1668,13 +1674,14 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 	    	}
 		}
 		
-		mCCurrentSelected.set(mCCheck.get(mCCheck.YEAR), mCCheck.get(mCCheck.MONTH), dateSelected);
+		mCCurrentSelected.set(mCCheck.get(mCCheck.YEAR), mCCheck.get(mCCheck.MONTH), 1);
 		if (nextMonth) {
 			mCCurrentSelected.add(Calendar.MONTH, 1);
 		}
 		if (lastMonth) {
 			mCCurrentSelected.add(Calendar.MONTH, -1);
 		}
+		mCCurrentSelected.set(Calendar.DAY_OF_MONTH, dateSelected);
 		
 		// A date not after now is ignored unless it is today.
 		if (GlobalVariables.getDiffDate(mCCurrentSelected, mCCurrentChecked) <= 0L && !GlobalVariables.getStringFromCalendar(mCCurrentChecked).equals(GlobalVariables.getStringFromCalendar(mCCurrentSelected))) return;
@@ -1718,13 +1725,14 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 	    	}
 		}
 		
-		mCCurrentSelected.set(mCCheck.get(mCCheck.YEAR), mCCheck.get(mCCheck.MONTH), dateSelected);
+		mCCurrentSelected.set(mCCheck.get(mCCheck.YEAR), mCCheck.get(mCCheck.MONTH), 1);
 		if (nextMonth) {
 			mCCurrentSelected.add(Calendar.MONTH, 1);
 		}
 		if (lastMonth) {
 			mCCurrentSelected.add(Calendar.MONTH, -1);
 		}
+		mCCurrentSelected.set(Calendar.DAY_OF_MONTH, dateSelected);
 		
 		if (GlobalVariables.getDiffDate(mCCurrentSelected, mCCurrentChecked) <= 0L && !GlobalVariables.getStringFromCalendar(mCCurrentChecked).equals(GlobalVariables.getStringFromCalendar(mCCurrentSelected))) return;
 		

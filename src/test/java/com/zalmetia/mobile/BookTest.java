@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -231,7 +230,7 @@ public class BookTest {
         for (int[] p : popups) {
             book.findViewById(p[0]).performClick();
             assertNotNull(popup(book, p[1]));
-            back(book);
+            SearchTest.back(book);
             assertNull(popup(book, p[1]));
             assertFalse(book.isFinishing());
         }
@@ -241,20 +240,15 @@ public class BookTest {
             URLConst.DEF_URL_GET_BOOK = "http://127.0.0.1:" + closed.getLocalPort() + "/";
         }
         View logo = book.findViewById(R.id.imgLogo);
-        book.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screens.back(book);
         assertNotNull(logo.getAnimation());
         BookingApi.waitFor(() -> logo.getAnimation() == null);
         assertFalse(book.isFinishing());
 
         BookingApi.start();
-        back(book);
+        SearchTest.back(book);
         BookingApi.waitFor(book::isFinishing);
         assertNull(new GlobalController().getInvoiceCoupon(key));
-    }
-
-    private static void back(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        BookingApi.waitFor(() -> true);
     }
 
     private static String longDate(String date) {

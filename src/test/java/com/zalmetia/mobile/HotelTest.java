@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -24,10 +25,14 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import bookingapi.BookingApiServer;
 
@@ -92,6 +97,22 @@ public class HotelTest {
         assertEquals("Kamar tidak tersedia", text(wisma, R.id.lbl_Price));
         assertEquals(View.GONE, wisma.findViewById(R.id.lbl_Diskon).getVisibility());
         assertEquals(View.GONE, wisma.findViewById(R.id.btn_Pesan).getVisibility());
+    }
+
+    /** The screen made anew (as on rotation) before the first one's start task has posted: both load. */
+    @Test
+    public void screenMadeAnewBeforeFirstHasStartedLoadsBoth() {
+        SearchViewController search = Screens.search("melati");
+        Screens.tapRow(search.findViewById(R.id.lst_Hotel), 0);
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        HotelViewController first = Robolectric.buildActivity(HotelViewController.class, intent).create().get();
+        HotelViewController second = Robolectric.buildActivity(HotelViewController.class, intent).create().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tasks.forEach(Runnable::run);
+        for (HotelViewController hotel : new HotelViewController[] {first, second})
+            BookingApi.waitFor(() -> hotel.findViewById(R.id.svwMain).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -56,7 +55,7 @@ public class PaymentTest {
         PaymentViewController card = lanjut(book);
         BookingApi.waitFor(() -> shadowOf((WebView) card.findViewById(R.id.webPayment)).getLastLoadedUrl() != null);
         assertTrue(GlobalVariables.pay_delete);
-        book.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screens.back(book);
         assertFalse(book.isFinishing());
         BookingApi.waitFor(book::isFinishing);
     }

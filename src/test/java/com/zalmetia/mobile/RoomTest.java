@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -54,10 +53,10 @@ public class RoomTest {
             assertEquals(String.valueOf(n), text(rooms, R.id.lbl_Number_Of_Rooms));
         }
         PopupWindow popup = openCount(rooms);
-        back(rooms);
+        Screens.back(rooms);
         assertFalse(popup.isShowing());
         assertFalse(rooms.isFinishing());
-        back(rooms);
+        Screens.back(rooms);
         assertTrue(rooms.isFinishing());
     }
 
@@ -89,19 +88,14 @@ public class RoomTest {
         return popup;
     }
 
-    /** Row fields caption|breakfast|capacity|currency|price|discount. */
+    /** Row fields caption|breakfast|capacity|currency|price|discount, drawn in the recycled view of row 0. */
     private static void assertRow(RoomViewController rooms, int position, String expected) {
         ListView list = rooms.findViewById(R.id.lst_Rooms);
-        View row = list.getAdapter().getView(position, null, list);
+        View row = list.getAdapter().getView(position, list.getAdapter().getView(0, null, list), list);
         StringBuilder shown = new StringBuilder();
         for (int id : new int[] {R.id.caption, R.id.breakfast, R.id.capacity, R.id.currency, R.id.price, R.id.diskon})
             shown.append(id == R.id.caption ? "" : "|").append(((TextView) row.findViewById(id)).getText());
         assertEquals(expected, shown.toString());
-    }
-
-    private static void back(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static String text(Activity a, int id) {

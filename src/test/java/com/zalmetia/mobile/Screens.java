@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,23 +39,40 @@ public final class Screens {
 
     /** Searches from the start screen, gives the results screen its location fix, waits for the list. */
     public static SearchViewController search(String query) {
+        SearchViewController search = results(query);
+        locate();
+        ListView list = search.findViewById(R.id.lst_Hotel);
+        BookingApi.waitFor(() -> list.getAdapter() != null || search.findViewById(R.id.lay_Notify).getVisibility() == View.VISIBLE);
+        return search;
+    }
+
+    /** Searches from the start screen and waits until the results screen listens for its location fix. */
+    public static SearchViewController results(String query) {
         Main main = main();
         ((EditText) main.findViewById(R.id.txt_Search)).setText(query);
         main.findViewById(R.id.btn_Search).performClick();
         SearchViewController search = next(main, SearchViewController.class);
         // Set up from a worker thread: the query shows once it listens for the location.
         BookingApi.waitFor(() -> ((EditText) search.findViewById(R.id.txt_Search)).getText().toString().equals(query));
+        return search;
+    }
+
+    /** Gives the location fix at LATITUDE, LONGITUDE. */
+    public static void locate() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LATITUDE);
         fix.setLongitude(LONGITUDE);
         shadowOf(locationManager()).simulateLocation(fix);
-        ListView list = search.findViewById(R.id.lst_Hotel);
-        BookingApi.waitFor(() -> list.getAdapter() != null || search.findViewById(R.id.lay_Notify).getVisibility() == View.VISIBLE);
-        return search;
     }
 
     public static LocationManager locationManager() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** One press of Back: its key-down, then its key-up. */
+    public static void back(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Taps a row of a list, as a user would. */

@@ -7,8 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.location.LocationManager;
-import android.view.KeyEvent;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.inputmethod.EditorInfo;
@@ -18,7 +19,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalmetia.mobile.general.GlobalVariables;
+import com.zalmetia.mobile.general.URLConst;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +62,35 @@ public class SearchTest {
         // Without a position the distances are counted from Monas.
         assertRow(list, 0, "Hotel Melati Thamrin", "2 km", "Rp. 1.200.000", true, R.drawable.star_5);
         assertRow(list, 3, "Wisma Cempaka Senen", "2 km", "Kamar tidak tersedia", false, R.drawable.star_2);
+    }
+
+    /** The fix comes on the main thread; the search it starts waits for the server off it. */
+    @Test
+    public void locationFixSearchesOffTheMainThread() throws Exception {
+        SearchViewController search = Screens.results("jakarta");
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            byte[] none = "{\"status\":\"success\",\"data\":{\"total_hotels\":0,\"hotels\":[]}}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, none.length);
+            ex.getResponseBody().write(none);
+            ex.close();
+        });
+        slow.start();
+        try {
+            URLConst.DEF_URL_SEARCH = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+            Screens.locate();
+            shadowOf(Looper.getMainLooper()).idle();
+            View notice = search.findViewById(R.id.lay_Notify);
+            assertEquals(View.GONE, notice.getVisibility());
+            BookingApi.waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test
@@ -131,9 +166,8 @@ public class SearchTest {
         return (PopupWindow) field.get(search);
     }
 
-    static void back(SearchViewController search) {
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    static void back(Activity screen) {
+        Screens.back(screen);
         BookingApi.waitFor(() -> true);
     }
 
