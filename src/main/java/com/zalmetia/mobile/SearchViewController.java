@@ -654,18 +654,17 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 	}
 	
 	/**
-	 * Must run on the UI thread. 0 is View.VISIBLE and 8 is View.GONE. An empty result removes the
-	 * adapter and shows the notice layout.
+	 * Must run on the UI thread. An empty result removes the adapter and shows the notice layout.
 	 */
 	private void bindData() {
 		if (GlobalVariables.searchResult != null && GlobalVariables.searchResult.length() > 0) {
 			new LoadListView().execute();
-			lst_Hotel.setVisibility(0);
-			lay_Notify.setVisibility(8);
+			lst_Hotel.setVisibility(View.VISIBLE);
+			lay_Notify.setVisibility(View.GONE);
 		} else {
 			lst_Hotel.setAdapter(null);
-			lst_Hotel.setVisibility(8);
-			lay_Notify.setVisibility(0);
+			lst_Hotel.setVisibility(View.GONE);
+			lay_Notify.setVisibility(View.VISIBLE);
 		}
 		stopLoading();
 	}
@@ -1229,13 +1228,13 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 	}
 	
 	/**
-	 * While typing, the box widens and the date labels and calendar button are hidden (8 is
-	 * View.GONE). lostFocusText restores them and hides the keyboard.
+	 * While typing, the box widens and the date labels and calendar button are hidden.
+	 * lostFocusText restores them and hides the keyboard.
 	 */
 	private void focusText() {
 		txt_Search.bringToFront();
 		txt_Search.getLayoutParams().width = 390;
-		showHideOnText(8);
+		showHideOnText(View.GONE);
 	}
 	
 	private void lostFocusText() {
@@ -1243,7 +1242,7 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 		imm.hideSoftInputFromWindow(txt_Search.getWindowToken(), 0);
 		txt_Search.clearFocus(); 
-		showHideOnText(0);
+		showHideOnText(View.VISIBLE);
 	}
 	
 	private void showHideOnText(int visibility) {

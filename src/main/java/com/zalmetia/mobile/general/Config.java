@@ -2,7 +2,7 @@ package com.zalmetia.mobile.general;
 
 public class Config {
 	// Reference
-	public static double DEF_PI 	  		= 3.141592653589793;
+	public static double DEF_PI 	  		= Math.PI;
 	/**
 	 * The path has no leading slash and ends with a separator, so a file name can follow directly.
 	 */
