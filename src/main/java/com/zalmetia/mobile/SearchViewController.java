@@ -421,7 +421,7 @@ public class SearchViewController extends Activity implements URLCallback, Locat
 		((TextView) findViewById(R.id.lbl_Notify1)).setTypeface(normal_face);
 		((TextView) findViewById(R.id.lbl_Notify2)).setTypeface(normal_face);
 		
-		mQuery = (String) getIntent().getExtras().getString("query");
+		mQuery = getIntent().getExtras().getString("query");
 		mCheck_In_Date = getIntent().getExtras().getString("check_in_date");
 		mCheck_Out_Date = getIntent().getExtras().getString("check_out_date");
 		

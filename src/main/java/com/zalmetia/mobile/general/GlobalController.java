@@ -276,7 +276,6 @@ public class GlobalController {
 
 	public void getInfoBook(String key) {
 		String strURL;
-		String strParameter;
 
 		// bookResult is shared with postBookRoom and deleteBookRoom. Each of these clears it when
 		// called.
@@ -308,10 +307,7 @@ public class GlobalController {
 			}
 		};
 
-		strParameter = key;
-		strParameter = URLEncoder.encode (strParameter);
- 
-		strURL = URLConst.DEF_URL_GET_BOOK + strParameter;
+		strURL = URLConst.DEF_URL_GET_BOOK + URLEncoder.encode (key);
 		
 		URLAsyncResponse urlAsyncResponse = new URLAsyncResponse (handler);
 		urlAsyncResponse.get (strURL);
@@ -319,7 +315,6 @@ public class GlobalController {
 
 	public void getInvoice(String key) {
 		String strURL;
-		String strParameter;
 
 		GlobalVariables.invoiceResult = null;
 
@@ -349,10 +344,7 @@ public class GlobalController {
 			}
 		};
 
-		strParameter = key;
-		strParameter = URLEncoder.encode (strParameter);
- 
-		strURL = URLConst.DEF_URL_INVOICE + strParameter;
+		strURL = URLConst.DEF_URL_INVOICE + URLEncoder.encode (key);
 		
 		URLAsyncResponse urlAsyncResponse = new URLAsyncResponse (handler);
 		urlAsyncResponse.get (strURL);
@@ -364,15 +356,11 @@ public class GlobalController {
 	 */
 	public JSONObject getInvoiceCoupon(String key) {
 		String strURL;
-		String strParameter;
 		JSONObject json;
 		JSONObject result = null;
 		String strData;
 
-		strParameter = key;
-		strParameter = URLEncoder.encode (strParameter);
- 
-		strURL = URLConst.DEF_URL_INVOICE + strParameter;
+		strURL = URLConst.DEF_URL_INVOICE + URLEncoder.encode (key);
 
 		strData = urlResponse.retrieveDataSynchronous (strURL).trim ();
 		if (!strData.trim().equals(""))
@@ -388,7 +376,6 @@ public class GlobalController {
 
 	public void getPayment(String key) {
 		String strURL;
-		String strParameter;
 
 		GlobalVariables.paymentResult = null;
 
@@ -418,10 +405,7 @@ public class GlobalController {
 			}
 		};
 
-		strParameter = key;
-		strParameter = URLEncoder.encode (strParameter);
- 
-		strURL = URLConst.DEF_URL_PAYMENT + strParameter;
+		strURL = URLConst.DEF_URL_PAYMENT + URLEncoder.encode (key);
 		
 		URLAsyncResponse urlAsyncResponse = new URLAsyncResponse (handler);
 		urlAsyncResponse.get (strURL);
@@ -432,7 +416,6 @@ public class GlobalController {
 	 */
 	public void postPending(String key) {
 		String strURL;
-		String strParameter;
 		List<NameValuePair> data;
 
 		@SuppressLint("HandlerLeak")
@@ -450,10 +433,7 @@ public class GlobalController {
 			}
 		};
 
-		strParameter = key;
-		strParameter = URLEncoder.encode (strParameter);
- 
-		strURL = URLConst.DEF_URL_PENDING + strParameter;
+		strURL = URLConst.DEF_URL_PENDING + URLEncoder.encode (key);
 
 		data = new ArrayList<NameValuePair> (); 
 		data.add (new BasicNameValuePair ("pending", "1"));
@@ -467,7 +447,6 @@ public class GlobalController {
 			int use_extrabed, int non_smoking_room, int high_floor, int late_check_in, int early_check_in,
 			int large_bed, int twin_bed, String special_request_note, String auth_token) {
 		String strURL;
-		String strParameter;
 		List<NameValuePair> data;
 
 		GlobalVariables.updbookResult = null;
@@ -499,10 +478,7 @@ public class GlobalController {
 			}
 		};
 
-		strParameter = key;
-		strParameter = URLEncoder.encode (strParameter);
- 
-		strURL = URLConst.DEF_URL_GET_BOOK + strParameter;
+		strURL = URLConst.DEF_URL_GET_BOOK + URLEncoder.encode (key);
 
 		data = new ArrayList<NameValuePair> (); 
 		// Optional fields are left out when empty, and number_of_rooms is left out when not
@@ -534,7 +510,6 @@ public class GlobalController {
 	@SuppressLint("HandlerLeak")
 	public void putCoupon(final String key, final String coupon_code, int value) {
 		String strURL;
-		String strParameter;
 		List<NameValuePair> data;
 
 		JSONObject result;
@@ -604,10 +579,7 @@ public class GlobalController {
 			}
 		};
 
-		strParameter = key;
-		strParameter = URLEncoder.encode (strParameter);
- 
-		strURL = URLConst.DEF_URL_GET_BOOK + strParameter;
+		strURL = URLConst.DEF_URL_GET_BOOK + URLEncoder.encode (key);
 
 		data = new ArrayList<NameValuePair> (); 
 		data.add (new BasicNameValuePair ("coupon_code", coupon_code));
@@ -622,16 +594,12 @@ public class GlobalController {
 	 */
 	public JSONObject getInfoCoupon(String coupon_code) {
 		String strURL;
-		String strParameter;
 		JSONObject json;
 		JSONObject realData;
 		JSONObject result = null;
 		String strData;
 
-		strParameter = coupon_code;
-		strParameter = URLEncoder.encode (strParameter);
- 
-		strURL = URLConst.DEF_URL_COUPON + strParameter;
+		strURL = URLConst.DEF_URL_COUPON + URLEncoder.encode (coupon_code);
 
 		strData = urlResponse.retrieveDataSynchronous (strURL).trim ();
 		if (!strData.trim().equals(""))
@@ -690,7 +658,6 @@ public class GlobalController {
 	@SuppressLint("HandlerLeak")
 	public void deleteBookRoom(String key) {
 		String strURL;
-		String strParameter;
 
 		// Cleared before the DELETE; the response body is never parsed.
 		GlobalVariables.bookResult = null;
@@ -710,10 +677,7 @@ public class GlobalController {
 			}
 		};
 
-		strParameter = key;
-		strParameter = URLEncoder.encode (strParameter);
- 
-		strURL = URLConst.DEF_URL_GET_BOOK + strParameter;
+		strURL = URLConst.DEF_URL_GET_BOOK + URLEncoder.encode (key);
 		
 		URLAsyncResponse urlAsyncResponse = new URLAsyncResponse (handler);
 		urlAsyncResponse.delete (strURL);
