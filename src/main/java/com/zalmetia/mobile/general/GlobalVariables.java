@@ -215,8 +215,7 @@ public class GlobalVariables
 	
 	public static String getStringFromCalendar(Calendar cal)
 	{
-		Date date 		= new Date();
-		date 				= cal.getTime();
+		Date date 		= cal.getTime();
 		
 		DateFormat 	dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		
@@ -273,11 +272,8 @@ public class GlobalVariables
 	 */
 	public static long getDiffDate(Calendar calFrom, Calendar calTo)
 	{
-		Date 		dateFrom 	= new Date();
-		Date 		dateTo 		= new Date();
-		
-		dateFrom 				= calFrom.getTime();
-		dateTo 				= calTo.getTime();
+		Date 		dateFrom 	= calFrom.getTime();
+		Date 		dateTo 		= calTo.getTime();
 		
 		return (dateFrom.getTime() - dateTo.getTime()) / (1000 * 60 * 60 * 24);
 	}
