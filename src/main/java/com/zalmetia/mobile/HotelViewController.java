@@ -753,9 +753,9 @@ public class HotelViewController extends MapActivity implements URLCallback, Run
 		    	image.setLayoutParams(new LinearLayout.LayoutParams(GlobalVariables.getPixels(getApplicationContext(), 320), GlobalVariables.getPixels(getApplicationContext(), 241)));
 		    	// Each entry is read as a string and parsed again, so both nested objects and
 		    	// JSON-encoded strings are accepted. Each must have photo_url.
-		    	JSONObject tmp = new JSONObject(jsonArray.getString(counter));
+		    	JSONObject photo = new JSONObject(jsonArray.getString(counter));
 		
-		    	imageLoader.DisplayImage(tmp.getString("photo_url"), image);
+		    	imageLoader.DisplayImage(photo.getString("photo_url"), image);
 		    	vfrHotels.addView(image);
 	    	}
 	    		

@@ -201,16 +201,16 @@ public class RoomViewController extends Activity implements URLCallback, Runnabl
 			lst_Rooms=(ListView)findViewById(R.id.lst_Rooms);
 			lst_Rooms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			    @Override
-			    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			    	// This blocks a second booking, or a tap during the initial load, while a
 			    	// request is still running.
 			    	if(bRun==false){
-			    		// arg2 is the row position and indexes the parallel arrays. Rooms without
-			    		// an available price cannot be booked.
-			    		if (roomPriceAvailableList[arg2] == true){
+			    		// The row position indexes the parallel arrays. Rooms without an available
+			    		// price cannot be booked.
+			    		if (roomPriceAvailableList[position] == true){
 			    			startLoading();
 			        		
-			        		String index = roomList[arg2];
+			        		String index = roomList[position];
 			        		bRun = true;
 			        		gc.postBookRoom(index, mCheck_In_Date, mCheck_Out_Date, mNumber_Of_Rooms);
 			    		}			    		
@@ -224,10 +224,8 @@ public class RoomViewController extends Activity implements URLCallback, Runnabl
 			lbl_Title.setTypeface(bold_face);
 			lbl_Number_Of_Rooms.setTypeface(normal_face);
 			
-			// This local hides the field of the same name, so the typeface goes to
-			// lbl_Text_Number_Of_Rooms. The field keeps the label that shows the count.
-			TextView lbl_Number_Of_Rooms=(TextView)findViewById(R.id.lbl_Text_Number_Of_Rooms);
-			lbl_Number_Of_Rooms.setTypeface(normal_face);
+			TextView lbl_Text_Number_Of_Rooms=(TextView)findViewById(R.id.lbl_Text_Number_Of_Rooms);
+			lbl_Text_Number_Of_Rooms.setTypeface(normal_face);
 			
 			mHotelIndex			= getIntent().getExtras().getInt("index");
 			mName				= getIntent().getExtras().getString("name");

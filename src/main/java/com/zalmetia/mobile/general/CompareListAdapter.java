@@ -73,11 +73,11 @@ public class CompareListAdapter extends BaseAdapter {
 	    
 	    // Load the item's image from the assets; a missing asset leaves the image unchanged
 	    try {
-	        InputStream bitmap = context.getAssets().open(imageRES[position]);
+	        InputStream stream = context.getAssets().open(imageRES[position]);
 	        
-	        Bitmap bit = BitmapFactory.decodeStream(bitmap);
-	        bitmap.close();
-	        image.setImageBitmap(bit);
+	        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+	        stream.close();
+	        image.setImageBitmap(bitmap);
 	    } catch (IOException ex) {}
 	    
     	TextView txtCurrency = (TextView) vi.findViewById(R.id.currency);

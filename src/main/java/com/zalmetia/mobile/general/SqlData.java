@@ -106,30 +106,30 @@ public class SqlData
 		
 		if(!dbExist) 
 		{
-			InputStream InputStream;
-			OutputStream OutputStream;
+			InputStream input;
+			OutputStream output;
 			
 			try 
 			{
-				InputStream = context.getAssets().open(Config.DEF_SQL_FILE);
+				input = context.getAssets().open(Config.DEF_SQL_FILE);
 				
 				File folder = new File(Config.DEF_PATH_SQL + Config.DEF_SQL_FILE).getParentFile();
                 // mkdir creates only the last directory level; its parent must already exist.
                 folder.mkdir();				
 				
-				OutputStream = new FileOutputStream(Config.DEF_PATH_SQL + Config.DEF_SQL_FILE);
+				output = new FileOutputStream(Config.DEF_PATH_SQL + Config.DEF_SQL_FILE);
 
 				byte[] buffer = new byte[1024];
 				int length;
 				// Copies in 1 KB chunks until read returns no more bytes.
-				while ((length = InputStream.read(buffer))>0)
+				while ((length = input.read(buffer))>0)
 				{
-					OutputStream.write(buffer, 0, length);
+					output.write(buffer, 0, length);
 				}
 				
-				OutputStream.flush();
-				OutputStream.close();
-				InputStream.close();
+				output.flush();
+				output.close();
+				input.close();
 			}
 			catch(IOException e) 
 			{
