@@ -1,7 +1,7 @@
 // Stand-in for the booking API server, which can't be had here: a small working replacement for
-// tests and the start. It serves the calls the app's GlobalController makes (see api.md), computes
-// every answer from resources/bookingapi/data.json and the request, keeps bookings in memory, and
-// listens on 127.0.0.1 only. Use: BookingApiServer s = BookingApiServer.start(); s.baseUrl().
+// tests and the start. It serves the calls the app's GlobalController makes, computes every answer
+// from resources/bookingapi/data.json and the request, keeps bookings in memory, and listens on
+// 127.0.0.1 only. Use: BookingApiServer s = BookingApiServer.start(); s.baseUrl().
 package bookingapi;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -40,7 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 13 to 17: the booking form, its login, coupon, guest form, Lanjut and Back. */
+/** The booking form, its login, coupon, guest form, Lanjut and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class BookTest {
     private static final String[] DAYS = {"Minggu", "Senin", "Selasa", "Rabu", "Kamis", "Jumat", "Sabtu"};

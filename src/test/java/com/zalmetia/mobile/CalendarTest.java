@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the calendar popup of the results screen, its 6x7 grid and day states. */
+/** The calendar popup of the results screen, its 6x7 grid and day states. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     private static final String[] MONTHS = {"JANUARI", "FEBRUARI", "MARET", "APRIL", "MEI", "JUNI", "JULI",

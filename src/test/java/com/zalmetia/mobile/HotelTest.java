@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import bookingapi.BookingApiServer;
 
-/** Jobs 9 and 10: the hotel screen and a provider's compare page. */
+/** The hotel screen and a provider's compare page. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the start screen and a search from it. */
+/** The start screen and a search from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private Main main;

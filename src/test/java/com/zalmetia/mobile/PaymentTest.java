@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the payment screen after the booking form's Lanjut. */
+/** The payment screen after the booking form's Lanjut. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11 and 12: the rooms of a hotel, the room count and booking a room. */
+/** The rooms of a hotel, the room count and booking a room. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
 

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3, 4, 5 and 19: the results screen's list, paging, new query and Back. */
+/** The results screen's list, paging, new query and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Before

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 8: the sort and filter popups of the results screen. */
+/** The sort and filter popups of the results screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SortFilterTest {
     private SearchViewController search;
